@@ -1,5 +1,7 @@
 package com.peltedex.datastorage.api;
 
+import com.peltedex.datastorage.management.api.EntrySpaceModel;
+
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.List;
@@ -74,4 +76,20 @@ public interface EntrySpace extends Serializable {
 	List<Entry> getSubEntries(String key);
 
 	List<Entry> getSubEntries(Calendar key);
+
+	/**
+	 * The tags given when the space was opened; they are stamped on the entries it persists.
+	 */
+	void setTags(Tag... tags);
+
+	Tag[] getTags();
+
+	/**
+	 * The data location tag that binds this space, or null when it is not bound.
+	 */
+	Tag getKeyLocateTag();
+
+	void setKeyLocateTag(Tag keyLocateTag);
+
+	EntrySpaceModel getEntrySpaceModel();
 }

@@ -70,7 +70,7 @@ public class EntryImpl extends AbstractEntry implements Cloneable {
         // the other unchanged.
         setVersion(new AtomicLong(entry.getVersion().longValue()));
         setEntrySpaceModel(entrySpace.getEntrySpaceModel());
-        doSetValues(entry.getAttributeMap());
+        doSetValues(entry.getAttributesMap());
     }
 
     public boolean areSubEntriesModified() {

@@ -198,8 +198,8 @@ public class DataStorageManagementImpl implements
 	}
 
 	public List<EntrySpaceModel> getEntrySpaceModels(Tag tag) {
-		// Returns null when no list exists for the tag's name.
-		return tagEntrySpaceModelMapping.get(tag.getName());
+		// Returns null when no model is registered under the tag's name.
+		return tagModelManager.getEntrySpaceModels(tag.getName());
 	}
 
 	private void updateEntrySpaceModelCache(
