@@ -1,0 +1,55 @@
+package com.peltedex.datastorage.impl.memory;
+
+import com.peltedex.datastorage.api.DataStorage;
+import com.peltedex.datastorage.api.EntrySpace;
+import com.peltedex.datastorage.api.Tag;
+import com.peltedex.datastorage.api.ValueType;
+import com.peltedex.datastorage.api.mock.DataStorageMockFactory;
+import com.peltedex.datastorage.management.api.DataStorageManagement;
+import com.peltedex.datastorage.management.api.EntrySpaceModel;
+import com.peltedex.datastorage.management.api.TagModel;
+
+/**
+ * Storages and models for the tests. The build sets the available tags "tenant" and "region", and
+ * "region" as the data location tag.
+ */
+final class StorageFixture {
+
+	private StorageFixture() {
+	}
+
+	/**
+	 * A new storage from the Spring factory.
+	 */
+	static DataStorage newStorage() {
+		return DataStorageMockFactory.getDataStorageClient();
+	}
+
+	/**
+	 * A model, not yet persisted, with an entry model keyed by keyType, a sub entry model keyed by
+	 * subKeyType unless it is null, and the named tags.
+	 */
+	static EntrySpaceModel newModel(DataStorage storage, String name, ValueType keyType, ValueType subKeyType,
+			String... tagNames) {
+		DataStorageManagement management = storage.getDataStorageManagement();
+		EntrySpaceModel model = management.newEntrySpaceModel(name);
+		model.newEntryModel(keyType);
+		if (subKeyType != null) {
+			model.newSubEntryModel(subKeyType);
+		}
+		TagModel[] tagModels = new TagModel[tagNames.length];
+		for (int i = 0; i < tagNames.length; i++) {
+			tagModels[i] = management.newTagModel(tagNames[i]);
+		}
+		model.setTagModels(tagModels);
+		return model;
+	}
+
+	/**
+	 * Persists the model and opens its space with the tags.
+	 */
+	static EntrySpace persistAndOpen(DataStorage storage, EntrySpaceModel model, Tag... tags) {
+		storage.getDataStorageManagement().persist(model);
+		return storage.getEntrySpace(model.getName(), tags);
+	}
+}
