@@ -5,9 +5,16 @@ import com.peltedex.datastorage.api.EntrySpace;
 import com.peltedex.datastorage.api.Tag;
 import com.peltedex.datastorage.api.ValueType;
 import com.peltedex.datastorage.api.mock.DataStorageMockFactory;
+import com.peltedex.datastorage.common.DistributedEventManager;
+import com.peltedex.datastorage.common.TagModelManager;
+import com.peltedex.datastorage.impl.common.DataStorageSecurityContext;
+import com.peltedex.datastorage.impl.common.MockedLockManagerImpl;
+import com.peltedex.datastorage.impl.common.TagModelManagerFactory;
 import com.peltedex.datastorage.management.api.DataStorageManagement;
 import com.peltedex.datastorage.management.api.EntrySpaceModel;
 import com.peltedex.datastorage.management.api.TagModel;
+import com.peltedex.datastorage.management.impl.memory.DataStorageManagementImpl;
+import com.peltedex.datastorage.plugin.api.DataLocationService;
 
 /**
  * Storages and models for the tests. The build sets the available tags "tenant" and "region", and
@@ -23,6 +30,49 @@ final class StorageFixture {
 	 */
 	static DataStorage newStorage() {
 		return DataStorageMockFactory.getDataStorageClient();
+	}
+
+	/**
+	 * A storage built as DataStorageMockFactory builds one, with the given context, event manager
+	 * and location service, and the tags "tenant" and "region" ("region" locates).
+	 */
+	static DataStorageImpl newStorage(DataStorageSecurityContext securityContext, DistributedEventManager eventManager,
+			DataLocationService locationService) {
+		MockedLockManagerImpl lockManager = new MockedLockManagerImpl();
+		TagModelManager tagModelManager = TagModelManagerFactory.getInstance()
+				.createTagModelManager(new String[] { "tenant", "region" }, new String[] { "region" });
+		DataStorageImpl storage = new DataStorageImpl(securityContext, lockManager, eventManager, tagModelManager,
+				locationService);
+		storage.setDataStorageManagement(new DataStorageManagementImpl(lockManager, eventManager, tagModelManager));
+		return storage;
+	}
+
+	/**
+	 * Grants each kind of access only while its flag is set.
+	 */
+	static final class SwitchedContext extends DataStorageSecurityContext {
+		boolean read;
+		boolean write;
+		boolean admin;
+
+		SwitchedContext(String gaid) {
+			super(gaid);
+		}
+
+		@Override
+		protected boolean hasReadAccess(String owner, String entrySpaceName) {
+			return read;
+		}
+
+		@Override
+		protected boolean hasWriteAccess(String owner, String entrySpaceName) {
+			return write;
+		}
+
+		@Override
+		protected boolean hasAdministrativeAccess() {
+			return admin;
+		}
 	}
 
 	/**
