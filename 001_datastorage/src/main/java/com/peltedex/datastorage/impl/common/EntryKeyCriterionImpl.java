@@ -11,18 +11,15 @@ import com.peltedex.datastorage.api.Value;
  */
 public class EntryKeyCriterionImpl implements Evaluable<Value> {
 
-	private final EntryType entryType;
 	private final CriterionOperation operation;
 	private final Value[] values;
 
+	/**
+	 * The entry type is not kept: the query chooses the level by the list it puts the criterion in.
+	 */
 	public EntryKeyCriterionImpl(EntryType entryType, CriterionOperation operation, Value... values) {
-		this.entryType = entryType;
 		this.operation = operation;
 		this.values = values;
-	}
-
-	public EntryType getEntryType() {
-		return entryType;
 	}
 
 	@Override

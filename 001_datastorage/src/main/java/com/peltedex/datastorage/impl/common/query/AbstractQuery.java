@@ -23,7 +23,6 @@ public abstract class AbstractQuery implements Query {
 
 	private EntrySpace entrySpace;
 	private Type type;
-	private boolean keysOnly;
 	private SortCriterion sortCriterion;
 
 	public EntrySpace getEntrySpace() {
@@ -46,9 +45,11 @@ public abstract class AbstractQuery implements Query {
 		return type == Type.SUB_ENTRY;
 	}
 
+	/**
+	 * The memory storage always returns whole entries, so the flag changes nothing.
+	 */
 	@Override
 	public void setKeysOnly(boolean keysOnly) {
-		this.keysOnly = keysOnly;
 	}
 
 	@Override
