@@ -27,7 +27,7 @@ public final class Example {
 	}
 
 	public static void main(String[] args) throws DuplicateEntryException, StaleEntryException {
-		System.setProperty("datastorage.availableTags", "tenant, shop");
+		System.setProperty("datastorage.availableTags", "tenant");
 
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(DataStorageMockFactory.class);
 		DataStorage storage = context.getBean(DataStorage.class);

@@ -55,12 +55,11 @@ public class QueryImpl extends AbstractQuery {
 
 		for (EntryImpl entry : allEntries) {
 			// The && order matters: sub-entries are only examined, and sub-entry results only
-			// collected, for entries that pass the entry key and index criteria.
-			if (evaluateEntryKeyCriterias(entry.getKey()) && evaluateEntryIndexCriterias(entry) && evaluateSubEntries(entries, entry)) {
-				if (getLocateTag() == null || evaluateDataLocationTagCriterias(entry)) {
-					if (isEntryQuery())
-						entries.add(new QueryResultEntryImpl(entry, entry));
-				}
+			// collected, for entries that pass the entry key, index and data location criteria.
+			if (evaluateEntryKeyCriterias(entry.getKey()) && evaluateEntryIndexCriterias(entry)
+					&& (getLocateTag() == null || evaluateDataLocationTagCriterias(entry)) && evaluateSubEntries(entries, entry)) {
+				if (isEntryQuery())
+					entries.add(new QueryResultEntryImpl(entry, entry));
 			}
 		}
 		// Sorting happens before the offset and limit are applied, so paging cuts the sorted

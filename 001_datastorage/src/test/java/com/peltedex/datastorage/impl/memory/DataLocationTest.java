@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.peltedex.datastorage.api.DataStorage;
 import com.peltedex.datastorage.api.DataStorageRuntimeException;
+import com.peltedex.datastorage.api.Entry;
 import com.peltedex.datastorage.api.EntrySpace;
 import com.peltedex.datastorage.api.QueryResultEntry;
 import com.peltedex.datastorage.api.Tag;
@@ -22,16 +23,16 @@ import org.junit.Test;
 
 public class DataLocationTest {
 
-	/** A located space opened with its tag in the local region sees only entries carrying that tag; an admin may open it untagged. */
+	/** A located space opened with its tag in the local region sees only entries, and sub entries, carrying that tag; an admin may open it untagged. */
 	@Test
 	public void localRegionTagBindsTheSpace() throws Exception {
 		DataStorage storage = StorageFixture.newStorage();
 		EntrySpace untagged = StorageFixture.persistAndOpen(storage,
-				StorageFixture.newModel(storage, "located", ValueType.STRING, null, "region"));
+				StorageFixture.newModel(storage, "located", ValueType.STRING, ValueType.INT, "region"));
 		assertNull(untagged.getKeyLocateTag());
-		store(storage, untagged, "untagged");
+		store(storage, untagged, "untagged", 1);
 		Tag cn = storage.newTag("region", "cn");
-		store(storage, storage.getEntrySpace("located", cn), "tagged");
+		store(storage, storage.getEntrySpace("located", cn), "tagged", 2);
 
 		EntrySpace bound = storage.getEntrySpace("located", cn);
 		assertSame(cn, bound.getKeyLocateTag());
@@ -40,6 +41,12 @@ public class DataLocationTest {
 		int found = 0;
 		for (QueryResultEntry result : bound.createEntryQuery().execute()) {
 			assertEquals("tagged", result.getEntry().getStringKey());
+			found++;
+		}
+		assertEquals(1, found);
+		found = 0;
+		for (QueryResultEntry result : bound.createSubEntryQuery().execute()) {
+			assertEquals("tagged", result.getParentEntry().getStringKey());
 			found++;
 		}
 		assertEquals(1, found);
@@ -85,8 +92,10 @@ public class DataLocationTest {
 		}
 	}
 
-	private static void store(DataStorage storage, EntrySpace space, String key) throws Exception {
-		space.addEntry(space.newEntry(key));
+	private static void store(DataStorage storage, EntrySpace space, String key, int subKey) throws Exception {
+		Entry entry = space.newEntry(key);
+		space.addEntry(entry);
+		space.addEntry(space.newEntry(entry, subKey));
 		storage.persist(Collections.<EntrySpace>singletonList(space));
 	}
 }
