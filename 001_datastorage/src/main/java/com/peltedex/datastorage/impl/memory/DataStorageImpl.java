@@ -172,13 +172,17 @@ public class DataStorageImpl implements DataStorage, MessageListener<DataReplica
 
         EntrySpaceImpl entrySpaceImpl = new EntrySpaceImpl();
         // Reuses an existing store for this name, so all views of one space see the same entries.
-        // The put is a no-op when the store already existed.
-        Map<Object, EntryImpl> entryStore = entrySpaceEntryStore.get(entrySpaceName);
-        if (entryStore == null) {
-            entryStore = new HashMap<Object, EntryImpl>();
+        // The put is a no-op when the store already existed. The lookup and put are one step, so
+        // threads opening a new space at once share one store.
+        Map<Object, EntryImpl> entryStore;
+        synchronized (entrySpaceEntryStore) {
+            entryStore = entrySpaceEntryStore.get(entrySpaceName);
+            if (entryStore == null) {
+                entryStore = new HashMap<Object, EntryImpl>();
 
+            }
+            entrySpaceEntryStore.put(entrySpaceName, entryStore);
         }
-        entrySpaceEntryStore.put(entrySpaceName, entryStore);
         entrySpaceImpl.setEntryStore(entryStore);
         entrySpaceImpl.setModel(entrySpaceModel);
         entrySpaceImpl.setEventManager(eventManager);
@@ -302,12 +306,15 @@ public class DataStorageImpl implements DataStorage, MessageListener<DataReplica
         // instance a entrySpaceModel
         entrySpace.setModel(
             dataStorageManagement.getEntrySpaceModel(dataReplicationEvent.getEntrySpaceName()));
-        Map<Object, EntryImpl> entryStore = entrySpaceEntryStore.get(entrySpace.getName());
-        if (entryStore == null) {
-            entryStore = new HashMap<Object, EntryImpl>();
+        Map<Object, EntryImpl> entryStore;
+        synchronized (entrySpaceEntryStore) {
+            entryStore = entrySpaceEntryStore.get(entrySpace.getName());
+            if (entryStore == null) {
+                entryStore = new HashMap<Object, EntryImpl>();
 
+            }
+            entrySpaceEntryStore.put(entrySpace.getName(), entryStore);
         }
-        entrySpaceEntryStore.put(entrySpace.getName(), entryStore);
         entrySpace.setEntryStore(entryStore);
         entrySpace.setReplicationEntrySpace(true);
         entrySpace.setLockManager(lockManager);

@@ -54,10 +54,10 @@ public class EntryIndexSorter implements Comparator<QueryResultEntry> {
                 break;
         }
 
-        // A null source value sorts before the other result. Source is checked first, so two null
-        // values also give -1.
+        // A null source value sorts before the other result. Two null values tie and fall back
+        // to the entry key.
         if (source == null) {
-            return -1;
+            return (target == null) ? new EntryKeySorter(sortCriterion).compare(r1, r2) : -1;
         }
         
         if (target == null) {
@@ -100,8 +100,9 @@ public class EntryIndexSorter implements Comparator<QueryResultEntry> {
                 break;
         }
         
-        // An unmatched criterion entry type leaves entry null, which yields a null sort value.
-        if (entry != null) {
+        // An unmatched criterion entry type leaves entry null, which yields a null sort value, as
+        // does an entry without the attribute.
+        if (entry != null && entry.getAttribute(sortCriterion.getIndexName()) != null) {
             sortValue = ((AttributeImpl)entry.getAttribute(sortCriterion.getIndexName())).getObjectValue();
         }
         

@@ -19,7 +19,6 @@ import com.peltedex.datastorage.management.api.EntrySpaceModel;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +36,7 @@ public class EntrySpaceImpl implements EntrySpace {
      */
     private EntrySpaceModel model;
     /**
-     * Working set. After each persist it is replaced by a new HashMap.
+     * Working set. After each persist it is replaced by a new ConcurrentHashMap.
      */
     private Map<Object, EntryImpl> entries = new ConcurrentHashMap<Object, EntryImpl>();
     private Map<Object, EntryImpl> entryStore;
@@ -282,7 +281,7 @@ public class EntrySpaceImpl implements EntrySpace {
 
             // A new map is assigned rather than clearing the old one, so the map handed to the
             // event is not emptied.
-            entries = new HashMap<Object, EntryImpl>();
+            entries = new ConcurrentHashMap<Object, EntryImpl>();
         } finally {
             // The lock is null if getLocalLock threw, so there is nothing to release.
             if (entrySpaceLock != null) {

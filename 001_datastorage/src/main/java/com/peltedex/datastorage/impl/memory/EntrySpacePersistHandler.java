@@ -54,8 +54,8 @@ public class EntrySpacePersistHandler {
      */
     public void processChanges(EntryImpl entry) throws DuplicateEntryException, StaleEntryException {
         // Removal is checked first and takes precedence over the new and modified flags. New
-        // entries are duplicate-checked and modified ones version-checked. Entries with only sub
-        // entry changes skip the version check.
+        // entries are duplicate-checked, and modified ones and those with only sub entry changes
+        // version-checked.
         if (entry.isRemoved()) {
             // Entry will be removed
             removed.add(entry);
@@ -68,6 +68,7 @@ public class EntrySpacePersistHandler {
             verifyEntryVersion(entry);
             processEntryForModify(entry);
         } else if (entry.areSubEntriesModified()) {
+            verifyEntryVersion(entry);
             processEntryForModify(entry);
         }
     }

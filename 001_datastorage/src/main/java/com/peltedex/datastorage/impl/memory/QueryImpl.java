@@ -79,10 +79,10 @@ public class QueryImpl extends AbstractQuery {
 	private List<QueryResultEntry> limitResult(List<QueryResultEntry> entries, Integer offset, Integer limit) {
 		// A null offset starts at 0 and a null limit takes every result. For example, 10 results
 		// with offset 8 and limit 5 give subList(8, 10), which is 2 entries.
-		int ofst = (offset == null) ? 0 : offset;
+		// An offset past the end gives an empty list.
+		int ofst = (offset == null) ? 0 : Math.min(offset, entries.size());
 		int lmt = (limit == null) ? entries.size() : limit;
-		// The offset must not exceed the result size, or subList throws. The returned list is a
-		// view of the sorted list, not a copy.
+		// The returned list is a view of the sorted list, not a copy.
 		return entries.subList(ofst, Math.min(entries.size(), ofst + lmt));
 	}
 

@@ -185,7 +185,7 @@ public class EntriesTest {
 		assertNotNull(space.getEntry(parent, "b"));
 	}
 
-	/** A stored key or sub key added again is a duplicate; an entry or sub entry read before another view persisted it is stale, and the store keeps the first change. */
+	/** A stored key or sub key added again is a duplicate; an entry or sub entry read before another view persisted it is stale, also where only its sub entries change, and the store keeps the first change. */
 	@Test
 	public void duplicateKeysAreRefusedAndStaleCopiesRejected() throws Exception {
 		DataStorage storage = StorageFixture.newStorage();
@@ -214,11 +214,13 @@ public class EntriesTest {
 		EntrySpace first = storage.getEntrySpace("orders");
 		EntrySpace second = storage.getEntrySpace("orders");
 		EntrySpace third = storage.getEntrySpace("orders");
+		EntrySpace fourth = storage.getEntrySpace("orders");
 		parent = first.getEntry(1);
 		parent.setValue("v", 1);
 		first.getEntry(parent, "a").setValue("w", 1);
 		second.getEntry(1).setValue("v", 2);
 		third.getEntry(third.getEntry(1), "a").setValue("w", 2);
+		fourth.addEntry(fourth.newEntry(fourth.getEntry(1), "b"));
 		first.persist();
 		try {
 			second.persist();
@@ -228,6 +230,11 @@ public class EntriesTest {
 		try {
 			third.persist();
 			fail("stale sub entry");
+		} catch (StaleEntryException e) {
+		}
+		try {
+			fourth.persist();
+			fail("new sub entry under a stale parent");
 		} catch (StaleEntryException e) {
 		}
 

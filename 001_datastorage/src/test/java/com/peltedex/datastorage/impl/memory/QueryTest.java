@@ -117,8 +117,9 @@ public class QueryTest {
 	}
 
 	/**
-	 * Sorts by key and by index both ways; index ties are ordered by key in the same direction. Keys
-	 * 16 and 17 share hash buckets with 0 and 1, so the store's own order is not ascending.
+	 * Sorts by key and by index both ways; index ties, and entries without the index, are ordered by
+	 * key in the same direction, the latter first when ascending. Keys 16 and 17 share hash buckets
+	 * with 0 and 1, so the store's own order is not ascending.
 	 */
 	@Test
 	public void sorts() throws Exception {
@@ -128,6 +129,10 @@ public class QueryTest {
 		assertEquals(list(17, 16, 2, 1), sorted(space, null, SortType.DESC));
 		assertEquals(list(16, 2, 17, 1), sorted(space, "score", SortType.ASC));
 		assertEquals(list(1, 17, 2, 16), sorted(space, "score", SortType.DESC));
+
+		store(space, new long[] { 18, 3 }, new Integer[] { null, null });
+		assertEquals(list(3, 18, 16, 2, 17, 1), sorted(space, "score", SortType.ASC));
+		assertEquals(list(1, 17, 2, 16, 18, 3), sorted(space, "score", SortType.DESC));
 	}
 
 	private static List<Long> sorted(EntrySpace space, String index, SortType sortType) {
@@ -140,7 +145,7 @@ public class QueryTest {
 		return keys(query.execute());
 	}
 
-	/** Limit and offset cut the sorted results; count() and getResultSize() give the page size. */
+	/** Limit and offset cut the sorted results, an offset past the end to nothing; count() and getResultSize() give the page size. */
 	@Test
 	public void offsetAndLimit() throws Exception {
 		EntrySpace space = newSpace();
@@ -162,6 +167,10 @@ public class QueryTest {
 		query.setLimit(3, 5);
 		assertEquals(list(2, 1), keys(query.execute()));
 		assertEquals(2, query.count());
+
+		query = space.createEntryQuery();
+		query.setLimit(6, 2);
+		assertEquals(0, query.execute().getResultSize());
 
 		query = space.createEntryQuery();
 		query.setLimit(0);

@@ -9,10 +9,19 @@ import com.peltedex.datastorage.api.EntrySpace;
 import com.peltedex.datastorage.api.QueryResultEntry;
 import com.peltedex.datastorage.api.Tag;
 import com.peltedex.datastorage.api.ValueType;
+import com.peltedex.datastorage.common.TagModelManager;
+import com.peltedex.datastorage.impl.common.MockedDistributedEventManager;
+import com.peltedex.datastorage.impl.common.MockedLockManagerImpl;
+import com.peltedex.datastorage.impl.common.TagImpl;
+import com.peltedex.datastorage.impl.common.TagModelManagerFactory;
+import com.peltedex.datastorage.management.api.EntrySpaceModel;
+import com.peltedex.datastorage.management.api.TagModel;
+import com.peltedex.datastorage.management.impl.memory.DataStorageManagementImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -56,6 +65,21 @@ public class TagTest {
 			fail("a space was opened with a tag that is not one of its tags");
 		} catch (DataStorageRuntimeException e) {
 		}
+	}
+
+	/** The management finds a persisted model by the name of one of its tags. */
+	@Test
+	public void managementFindsModelsByTag() {
+		TagModelManager tagModelManager = TagModelManagerFactory.getInstance().createTagModelManager(new String[] { "tenant" }, null);
+		DataStorageManagementImpl management = new DataStorageManagementImpl(new MockedLockManagerImpl(),
+				new MockedDistributedEventManager(), tagModelManager);
+		EntrySpaceModel model = management.newEntrySpaceModel("users", "owner");
+		model.newEntryModel(ValueType.STRING);
+		model.setTagModels(new TagModel[] { management.newTagModel("tenant") });
+		management.persist(model);
+		List<EntrySpaceModel> models = management.getEntrySpaceModels(new TagImpl("tenant", "a"));
+		assertEquals(1, models.size());
+		assertEquals("users", models.get(0).getName());
 	}
 
 	private static void store(DataStorage storage, String space, String key, Tag... tags) throws Exception {

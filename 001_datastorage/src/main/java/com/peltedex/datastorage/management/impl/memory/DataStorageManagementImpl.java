@@ -25,6 +25,7 @@ import com.hazelcast.core.MessageListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,7 +33,7 @@ public class DataStorageManagementImpl implements
 		ExtendedDataStorageManagement, DataStorageManagement,
 		MessageListener<Map<String, String>> {
 
-	private Map<String, EntrySpaceModel> entrySpaceModels = new HashMap<String, EntrySpaceModel>();
+	private Map<String, EntrySpaceModel> entrySpaceModels = new ConcurrentHashMap<String, EntrySpaceModel>();
 	private AtomicNumber entrySpaceModelIdSequence;
 	private LockManager lockManager;
 
