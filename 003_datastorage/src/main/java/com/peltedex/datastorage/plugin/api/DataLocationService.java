@@ -3,7 +3,7 @@ package com.peltedex.datastorage.plugin.api;
 public interface DataLocationService {
 
 	/**
-	 * Takes the date as a string; the interface fixes no format.
+	 * Takes the name and value of a data location tag and gives the region where that data lives.
 	 */
-	public String getLocalName(String date, String datatype);
+	public String getLocalName(String tagName, String tagValue);
 }
