@@ -35,7 +35,7 @@ public class DataStorageMockFactory {
         DataStorageSecurityContext securityContext = new TestDataStorageSecurityContext("test");
         // Tag Model System Properties initialize
 
-        TagModelManagerFactory holder = TagModelManagerFactory.getInstance();
+        TagModelManagerFactory tagModelManagerFactory = TagModelManagerFactory.getInstance();
 
         String availableTagsProperty = System.getProperty(DATASTORAGE_AVAILABLE_TAGS);
 
@@ -61,7 +61,8 @@ public class DataStorageMockFactory {
             locateTags = trimString.split(",");
         }
 
-        TagModelManager tagModelManager = holder.createTagModelManager(availableTags, locateTags);
+        TagModelManager tagModelManager =
+            tagModelManagerFactory.createTagModelManager(availableTags, locateTags);
 
         DataLocationService locationService = new DataLocationServiceMock();
 

@@ -116,10 +116,10 @@ public class DataStorageImpl implements DataStorage, MessageListener<DataReplica
         replicationTopic.addMessageListener(this);
     }
 
-    public void setDataStorageManagement(final ExtendedDataStorageManagement asm) {
+    public void setDataStorageManagement(final ExtendedDataStorageManagement dataStorageManagement) {
 
         // The given management is wrapped so that calls go through the security context.
-        dataStorageManagement = createWrapper(asm);
+        this.dataStorageManagement = createWrapper(dataStorageManagement);
     }
 
     @Override
@@ -254,12 +254,12 @@ public class DataStorageImpl implements DataStorage, MessageListener<DataReplica
         final Tag[] tags) {
 
         for (EntrySpaceModel entrySpaceModel : entrySpaceModels) {
-            removedTaggedEntriesFromEntrySpace(tags,
+            removeTaggedEntriesFromEntrySpace(tags,
                 entrySpaceEntryStore.get(entrySpaceModel.getName()));
         }
     }
 
-    private void removedTaggedEntriesFromEntrySpace(final Tag[] tags,
+    private void removeTaggedEntriesFromEntrySpace(final Tag[] tags,
         final Map<Object, EntryImpl> entrySpaceData) {
 
         // Spaces never opened or replicated into have no store yet and are skipped.
