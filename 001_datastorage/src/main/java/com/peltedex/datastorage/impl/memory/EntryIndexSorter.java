@@ -6,7 +6,6 @@ import com.peltedex.datastorage.api.EntryType;
 import com.peltedex.datastorage.api.QueryResultEntry;
 import com.peltedex.datastorage.common.SortCriterion;
 import com.peltedex.datastorage.impl.common.AttributeImpl;
-import com.peltedex.datastorage.impl.common.QueryResultEntryImpl;
 import com.peltedex.datastorage.impl.common.ValueImpl;
 
 import java.util.Comparator;
@@ -34,8 +33,8 @@ public class EntryIndexSorter implements Comparator<QueryResultEntry> {
 
     @Override
     public int compare(QueryResultEntry r1, QueryResultEntry r2) {
-        ValueImpl s1 = getSortValue((QueryResultEntryImpl) r1);
-        ValueImpl s2 = getSortValue((QueryResultEntryImpl) r2);
+        ValueImpl s1 = getSortValue(r1);
+        ValueImpl s2 = getSortValue(r2);
         
         // DESC swaps the operands to reverse the order. Any other sort type leaves both null, so
         // compare returns -1.
@@ -79,19 +78,19 @@ public class EntryIndexSorter implements Comparator<QueryResultEntry> {
      * For an ENTRY criterion, a sub entry result is sorted by its parent's attribute. A SUB_ENTRY
      * criterion on an entry-level result throws.
      */
-    private ValueImpl getSortValue(QueryResultEntryImpl entryImpl) {
+    private ValueImpl getSortValue(QueryResultEntry resultEntry) {
         ValueImpl sortValue = null;
         Entry entry = null;
         
         switch (sortCriterion.getEntryType()) {
             case ENTRY:
-                entry = entryImpl.getEntry();
+                entry = resultEntry.getEntry();
                 if (entry.getType().equals(EntryType.SUB_ENTRY)) {
-                    entry = entryImpl.getParentEntry();
+                    entry = resultEntry.getParentEntry();
                 }
                 break;
             case SUB_ENTRY:
-                entry = entryImpl.getEntry();
+                entry = resultEntry.getEntry();
                 if (entry.getType().equals(EntryType.ENTRY)) {
                     throw new DataStorageRuntimeException("Sorting on sub entry level for entry level queries is not supported");
                 }

@@ -2,7 +2,6 @@ package com.peltedex.datastorage.impl.memory;
 
 import com.peltedex.datastorage.api.QueryResultEntry;
 import com.peltedex.datastorage.common.SortCriterion;
-import com.peltedex.datastorage.impl.common.QueryResultEntryImpl;
 import com.peltedex.datastorage.impl.common.ValueImpl;
 
 import java.util.Comparator;
@@ -31,8 +30,8 @@ public class EntryKeySorter implements Comparator<QueryResultEntry> {
 
     @Override
     public int compare(QueryResultEntry r1, QueryResultEntry r2) {
-        ValueImpl l1 = getSortValue((QueryResultEntryImpl) r1);
-        ValueImpl l2 = getSortValue((QueryResultEntryImpl) r2);
+        ValueImpl l1 = getSortValue(r1);
+        ValueImpl l2 = getSortValue(r2);
         
         // DESC swaps the operands. Any other sort type leaves both null, so compare returns -1.
         ValueImpl source = null;
@@ -65,7 +64,7 @@ public class EntryKeySorter implements Comparator<QueryResultEntry> {
     /**
      * For sub entry results this is the sub entry's key, not the parent's.
      */
-    private ValueImpl getSortValue(QueryResultEntryImpl entry) {
+    private ValueImpl getSortValue(QueryResultEntry entry) {
         return ((EntryImpl) entry.getEntry()).getKey();
     }
 }

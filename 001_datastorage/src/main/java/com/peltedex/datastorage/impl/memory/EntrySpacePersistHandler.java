@@ -212,8 +212,8 @@ public class EntrySpacePersistHandler {
      */
     private void verifySubEntryVersion(Value parentKey, EntryImpl entry) throws StaleEntryException {
         // The stored parent and its stored sub entry must both exist, or this fails on null.
-        if (((EntryImpl)entryStore.get(parentKey.getObjectValue()).getSubEntries()
-                .get(entry.getKey().getObjectValue())).getVersion().longValue() != entry.getVersion()
+        if (entryStore.get(parentKey.getObjectValue()).getSubEntries()
+                .get(entry.getKey().getObjectValue()).getVersion().longValue() != entry.getVersion()
                     .longValue()) {
             throw new StaleEntryException(String.format("Sub entry with key \"%s\" is stale, retry the operation.",
                     entry.getKey().getObjectValue().toString()));
