@@ -135,10 +135,8 @@ public class EntryImpl extends AbstractEntry implements Cloneable {
     protected void doSetValues(final Map<String, AttributeImpl> inputAttributes) {
 
         for (Map.Entry<String, AttributeImpl> entry : inputAttributes.entrySet()) {
-            AttributeImpl attr = null;
             // Each attribute is copied into a new AttributeImpl before it is stored.
-            attr = new AttributeImpl(entry.getValue());
-            doSetValue(entry.getKey(), attr);
+            doSetValue(entry.getKey(), new AttributeImpl(entry.getValue()));
 
         }
     }

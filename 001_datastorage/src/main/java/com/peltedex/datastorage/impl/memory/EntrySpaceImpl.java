@@ -152,9 +152,7 @@ public class EntrySpaceImpl implements EntrySpace {
             return entry;
         }
         
-        entry = getEntryFromEntryStore(key.getObjectValue());
-        
-        return entry;
+        return getEntryFromEntryStore(key.getObjectValue());
     }
     
     /**
