@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class AccessControlTest {
 
-	/** Job 12: a denying context makes creating, persisting and reading a model throw. */
+	/** A denying context makes creating, persisting and reading a model throw. */
 	@Test
 	public void deniedAccessMakesManagementCallsThrow() {
 		SwitchedContext context = new SwitchedContext("alice");

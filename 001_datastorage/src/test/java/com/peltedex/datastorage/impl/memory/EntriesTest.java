@@ -26,11 +26,11 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Entries and sub entries (jobs 6 and 7): persisting, reading back, changing and removing them.
+ * Entries and sub entries: persisting, reading back, changing and removing them.
  */
 public class EntriesTest {
 
-	/** Job 6: entries of each key type with values of each type persist as a list, read back, change, remove and clear. */
+	/** Entries of each key type with values of each type persist as a list, read back, change, remove and clear. */
 	@Test
 	public void entriesArePersistedReadChangedRemovedAndCleared() throws Exception {
 		DataStorage storage = StorageFixture.newStorage();
@@ -91,7 +91,7 @@ public class EntriesTest {
 		assertNull(ints.getEntry(9));
 	}
 
-	/** Job 7: sub entries are created under a parent, read by parent and key, listed by parent key, changed and removed. */
+	/** Sub entries are created under a parent, read by parent and key, listed by parent key, changed and removed. */
 	@Test
 	public void subEntriesAreCreatedReadListedChangedAndRemoved() throws Exception {
 		DataStorage storage = StorageFixture.newStorage();

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class ModelManagementTest {
 
-	/** Job 5: a model is persisted, read back with its id and owner, changed and persisted again. */
+	/** A model is persisted, read back with its id and owner, changed and persisted again. */
 	@Test
 	public void modelIsPersistedReadBackAndUpdated() {
 		DataStorage storage = StorageFixture.newStorage();

@@ -59,7 +59,7 @@ public class QueryTest {
 		return list;
 	}
 
-	/** Job 8: a storage from the factory answers an entry query on key and index, sorted. */
+	/** A storage from the factory answers an entry query on key and index, sorted. */
 	@Test
 	public void queryOnFactoryStorage() throws Exception {
 		EntrySpace space = newSpace();

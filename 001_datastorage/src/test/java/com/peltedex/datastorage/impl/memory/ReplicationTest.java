@@ -25,7 +25,7 @@ import org.junit.Test;
 
 public class ReplicationTest {
 
-	/** Job 11: model and entry events of another node are applied; those with the own client id are not. */
+	/** Model and entry events of another node are applied; those with the own client id are not. */
 	@Test
 	public void appliesOtherNodesEventsAndIgnoresOwn() {
 		MockedDistributedEventManager events = new MockedDistributedEventManager();

@@ -16,7 +16,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 public class StartsTest {
 
-	/** Job 2: the Spring configuration gives a working DataStorage bean. */
+	/** The Spring configuration gives a working DataStorage bean. */
 	@Test
 	public void springBeanWorks() throws Exception {
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(DataStorageMockFactory.class);
@@ -27,7 +27,7 @@ public class StartsTest {
 		}
 	}
 
-	/** Job 3: the JNDI factory gives one shared, working storage. */
+	/** The JNDI factory gives one shared, working storage. */
 	@Test
 	public void jndiFactoryWorks() throws Exception {
 		DataStorage storage = DataStorageJndiImplFactory.getInstance();
@@ -35,7 +35,7 @@ public class StartsTest {
 		roundTrip(storage, "startsJndi");
 	}
 
-	/** Job 4: both createInstance methods of the HWA factory hand out the same working storage. */
+	/** Both createInstance methods of the HWA factory hand out the same working storage. */
 	@Test
 	public void hwaFactoryWorks() throws Exception {
 		Object storage = DataStorageApiFactoryProducer.getInstance().createInstance();
